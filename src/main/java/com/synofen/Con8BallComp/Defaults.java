@@ -5,7 +5,7 @@ package com.synofen.Con8BallComp;
  */
 public class Defaults {
 
-    public static final String SERVER_URL = "https://api.backendless.com";
+    public static final String SERVER_URL = System.getProperty("backendless.url", "https://api.backendless.com");
     public static final String APPLICATION_ID = "YOUR_APPLICATION_ID";
     public static final String API_KEY = "YOUR_API_KEY";
 

@@ -24,7 +24,7 @@ public class notic extends Service {
 
 
 
-    String urlAddress = "http://api.backendless.com/YOUR_APP_ID/YOUR_API_KEY/data/notic";
+    String urlAddress = Defaults.SERVER_URL + "/" + Defaults.APPLICATION_ID + "/" + Defaults.API_KEY + "/data/notic";
 
     public DB mydb; // Database object
 
