@@ -117,7 +117,7 @@ public class BackendlessServer {
         Object[] args = (Object[]) ((Object[]) req.body.body)[0];
         String table = (String) ((IAdaptingType) args[0]).defaultAdapt();
         Map<?, ?> map = (Map<?, ?>) ((IAdaptingType) args[1]).defaultAdapt();
-        Hashtable<Object, Object> saved = new Hashtable<>(map);
+        Map<Object, Object> saved = new HashMap<>(map);
         saved.put("objectId", insert(table, new JSONObject(map)).getString("objectId"));
         Message reply = new Message(3f, new Header[0], new Body[]{new Body("null", "null", -1, null)});
         reply.setRequestBodyData(new Object[]{new AckMessage(req.messageId, req.clientId, saved, new Hashtable<>())});
