@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
