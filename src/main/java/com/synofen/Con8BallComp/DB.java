@@ -40,7 +40,9 @@ public class DB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from notic WHERE noticId = ?";
         Cursor res = db.rawQuery(query , new String[] {id});
-        if (res.getCount() > 0 ) {
+        int count = res.getCount();
+        res.close();
+        if (count > 0 ) {
             return true;
         } else {
             return false;
@@ -69,7 +71,9 @@ public class DB extends SQLiteOpenHelper {
         String query = "select * from user  WHERE CompId = ?";
         Cursor res = db.rawQuery(query , new String[] {CompIdStr});
 
-        if (res.getCount() > 0 ) {
+        int count = res.getCount();
+        res.close();
+        if (count > 0 ) {
             return true;
         } else {
             return false;
@@ -102,6 +106,7 @@ public class DB extends SQLiteOpenHelper {
             res.moveToFirst();
             value = res.getString(res.getColumnIndex("date"));
         }
+        res.close();
 
         return value;
     }
@@ -111,7 +116,9 @@ public class DB extends SQLiteOpenHelper {
         // SetIsReged stores.
         String query = "select * from user  WHERE IsReg = 1";
         Cursor res = db.rawQuery(query , null);
-        if (res.getCount() > 0 ) {
+        int count = res.getCount();
+        res.close();
+        if (count > 0 ) {
             return true;
         } else {
             return false;
@@ -164,6 +171,7 @@ public class DB extends SQLiteOpenHelper {
             res.moveToFirst();
             value = res.getString(res.getColumnIndex("username"));
         }
+        res.close();
 
         return value;
     }
@@ -183,7 +191,9 @@ public class DB extends SQLiteOpenHelper {
         // Same text comparison as isReged(): matches the "1" written by SetAlardyCommented.
         String query = "select * from user  WHERE IsCommented = 1";
         Cursor res = db.rawQuery(query , null);
-        if (res.getCount() > 0 ) {
+        int count = res.getCount();
+        res.close();
+        if (count > 0 ) {
             return true;
         } else {
             return false;
@@ -221,6 +231,7 @@ public class DB extends SQLiteOpenHelper {
             res.moveToFirst();
             value = res.getString(res.getColumnIndex("email"));
         }
+        res.close();
 
         return value;
     }

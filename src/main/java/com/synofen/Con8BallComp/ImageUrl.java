@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -17,8 +18,8 @@ public class ImageUrl extends AsyncTask<Object, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Object... params) {
         im = (ImageView) params[1];
-        try {
-            return BitmapFactory.decodeStream(new URL((String) params[0]).openStream());
+        try (InputStream in = new URL((String) params[0]).openStream()) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
         }

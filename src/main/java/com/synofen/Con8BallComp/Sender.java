@@ -16,8 +16,8 @@ public class Sender extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         url = params[0];
-        try {
-            return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        try (Scanner body = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
         } catch (Exception e) {
             return "";
         }

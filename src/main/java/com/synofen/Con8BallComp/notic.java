@@ -28,6 +28,8 @@ public class notic extends Service {
 
     public DB mydb; // Database object
 
+    volatile Thread nThread; // The one polling thread; onDestroy sets it to null
+
     @Override
     public void onCreate() {
 
@@ -40,9 +42,10 @@ public class notic extends Service {
     public int onStartCommand(Intent intent, int flags,int startId)
     {
 
-        // Runs forever. The sleep comes before each fetch, so the first check happens five hours
-        // after start. 18000000 ms = 5 × 3600 × 1000.
-        Thread nThread= new Thread(new Runnable() {
+        // Runs until onDestroy. The sleep comes before each fetch, so the first check happens five
+        // hours after start. 18000000 ms = 5 × 3600 × 1000.
+        if (nThread != null) return START_STICKY;
+        nThread= new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -51,6 +54,7 @@ public class notic extends Service {
                         try {
                             Thread.sleep(18000000);
                         }catch (Exception e){}
+                        if (nThread != Thread.currentThread()) return;
 
                         // data() returns null on a bad or empty reply. getString then throws, and
                         // the catch below logs it so the loop keeps polling.
@@ -97,7 +101,7 @@ public class notic extends Service {
         nThread.start();
 
 
-        // Each call to onStartCommand starts one more polling thread.
+        // Only the first call to onStartCommand starts the polling thread.
         return START_STICKY;
     }
 
@@ -123,12 +127,13 @@ public class notic extends Service {
      */
     private String send() {
         String rest="";
+        HttpURLConnection connection = null;
         try
             {
                URI uri = new URI(urlAddress);
                 String url=uri.toString();
                 URL serverAddress = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) serverAddress.openConnection();
+                connection = (HttpURLConnection) serverAddress.openConnection();
 
                 //set up some things on the connection
                 connection.setConnectTimeout(2000);
@@ -147,11 +152,15 @@ public class notic extends Service {
                     while ((line = r.readLine()) != null) {
                         total.append(line).append('\n');
                     }
+                    r.close();
               return     total.toString();
 
             }
             catch (Exception e){
 
+            }
+            finally {
+                if (connection != null) connection.disconnect();
             }
 
         return rest;
@@ -165,6 +174,8 @@ public class notic extends Service {
 
     @Override
     public void onDestroy() {
-
+        Thread t = nThread;
+        nThread = null;
+        if (t != null) t.interrupt();
     }
 }

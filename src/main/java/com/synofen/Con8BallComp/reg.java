@@ -66,8 +66,8 @@ dialog= new ProgressDialog(this);
     Trigger=1;
        try {
 
-          // Hidden first so the spinner closes even when parsing fails.
-          dialog.hide();
+          // Dismissed first so the spinner closes even when parsing fails.
+          dialog.dismiss();
            JSONArray jsonArray=new JSONArray(Data);
            ((TextView)Home.RootView.findViewById(R.id.UsersCountDown)).setText(jsonArray.length()+" / "+ Home.Max);
            if(jsonArray.length()<Integer.valueOf(Home.Max)){
