@@ -67,7 +67,7 @@ public class notic extends Service {
                         if(!mydb.isShowed(id)) {
 
 
-                            Notification MyNotification = (Notification) new Notification.Builder(notic.this)
+                            Notification MyNotification = new Notification.Builder(notic.this)
                                     .setContentTitle("Coins 8 ball pool")
                                     .setContentText(text)
                                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -126,13 +126,11 @@ public class notic extends Service {
      * as a JSON array, so data() then yields null.
      */
     private String send() {
-        String rest="";
         HttpURLConnection connection = null;
         try
             {
                URI uri = new URI(urlAddress);
-                String url=uri.toString();
-                URL serverAddress = new URL(url);
+                URL serverAddress = new URL(uri.toString());
                 connection = (HttpURLConnection) serverAddress.openConnection();
 
                 //set up some things on the connection
@@ -143,8 +141,7 @@ public class notic extends Service {
                 //and connect!
                 connection.connect();
 
-                InputStream inputStream = null;
-                inputStream = connection.getInputStream();
+                InputStream inputStream = connection.getInputStream();
 
                 BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder total = new StringBuilder();
@@ -163,7 +160,7 @@ public class notic extends Service {
                 if (connection != null) connection.disconnect();
             }
 
-        return rest;
+        return "";
     }
 
     @Override
