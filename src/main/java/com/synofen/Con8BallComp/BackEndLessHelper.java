@@ -23,26 +23,22 @@ public class BackEndLessHelper {
         this.url = url;
     }
     public void LoadUrl() {
-        Sender sendPostReqAsyncTask = new Sender();
-        sendPostReqAsyncTask.execute(url + "/data/first_page");
+        new Sender().execute(url + "/data/first_page");
     }
     public void LoadCount() {
         // Do this to load the list of users
         Home.Trigger = 0 ;
-        Sender sendPostReqAsyncTask = new Sender();
-        sendPostReqAsyncTask.execute(url + "/data/reg?props=username");
+        new Sender().execute(url + "/data/reg?props=username");
     }
     public void LoadUsers() {
         // Do this to load the list of users
-        Sender sendPostReqAsyncTask = new Sender();
         // %2C is an encoded comma, so props asks for only the username and Email columns.
-        sendPostReqAsyncTask.execute(url + "/data/reg?props=username%2CEmail");
+        new Sender().execute(url + "/data/reg?props=username%2CEmail");
     }
     public void LoadGifts() {
     }
     public void LoadCommnts() {
-        Sender sendPostReqAsyncTask = new Sender();
-        sendPostReqAsyncTask.execute(url + "/data/Comments");
+        new Sender().execute(url + "/data/Comments");
     }
     /**
      * The url argument shadows the field: this.url is the base and the argument is appended to it
@@ -50,8 +46,7 @@ public class BackEndLessHelper {
      */
     public void downloadFile(String url , ImageView im) {
 
-        ImageUrl helper = new ImageUrl();
-        helper.execute(this.url + url , im);
+        new ImageUrl().execute(this.url + url , im);
     }
 
 

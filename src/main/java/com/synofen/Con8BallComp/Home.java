@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,7 +75,7 @@ public class Home extends Activity {
             Code = row.getString("Code");
             Max = row.getString("Max");
             B.CompId = row.getString("objectId");
-            B.downloadFile(row.getString("image"), (ImageView) RootView.findViewById(R.id.image));
+            B.downloadFile(row.getString("image"), RootView.findViewById(R.id.image));
             if (mydb.isReged()) {
                 if (mydb.CompId(B.CompId)) {
                     GoToPageTow();
