@@ -60,13 +60,13 @@ public class BackEndLessHelper {
         Backendless.setUrl( Defaults.SERVER_URL );
         Backendless.initApp(c , Defaults.APPLICATION_ID , Defaults.API_KEY );
 
-        Map testObject = new HashMap();
-        testObject.put( "username", username);
-        testObject.put( "Email", Email);
+        Map row = new HashMap();
+        row.put( "username", username);
+        row.put( "Email", Email);
 
 
 
-        Backendless.Data.of( "reg" ).save( testObject, new AsyncCallback<Map>()
+        Backendless.Data.of( "reg" ).save( row, new AsyncCallback<Map>()
         {
             public void handleResponse( Map response )
             {
@@ -99,15 +99,15 @@ public class BackEndLessHelper {
         Backendless.setUrl( Defaults.SERVER_URL );
         Backendless.initApp(c , Defaults.APPLICATION_ID , Defaults.API_KEY );
 
-        Map testObject = new HashMap();
-        testObject.put( "Email", Home.mydb.GetEmail());
-        testObject.put( "Username", Home.mydb.GetUserName());
-        testObject.put( "Comment", Comment);
-        testObject.put( "type", "0");
+        Map row = new HashMap();
+        row.put( "Email", Home.mydb.GetEmail());
+        row.put( "Username", Home.mydb.GetUserName());
+        row.put( "Comment", Comment);
+        row.put( "type", "0");
 
 
 
-        Backendless.Data.of( "Comments" ).save( testObject, new AsyncCallback<Map>()
+        Backendless.Data.of( "Comments" ).save( row, new AsyncCallback<Map>()
         {
             public void handleResponse( Map response )
             {
