@@ -33,9 +33,9 @@ import java.util.function.BooleanSupplier;
 
 import stubs.BackendlessServer;
 
-/** Each job from its start, against the server stand-in on the port of backendless.url. */
+/** Each use of the app from its start, against the server stand-in on the port of backendless.url. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
     BackendlessServer server;
     String compId;
